@@ -265,14 +265,14 @@ public class AppFlyerSDKManager{
         // The mediation network is always GOOGLE_ADMOB, whatever strNetworkName holds. Revenue is
         // in the unit of strCurrencyISOCode, for example 0.0125 with "USD".
         final AFAdRevenueData data = new AFAdRevenueData(
-                strCurrencyISOCode,
+                strNetworkName,
                 MediationNetwork.GOOGLE_ADMOB,
-                strCountry,
+                strCurrencyISOCode,
                 DVdRevenue
         );
         // Optional Additional Parameters
         final Map<String, Object> additionalParams = new HashMap<>();
-        additionalParams.put("country", strNetworkName);
+        additionalParams.put("country", strCountry);
         additionalParams.put("ad_unit", strAdUnit);
         additionalParams.put("ad_type", strAdType);
         additionalParams.put("placement", strPlacement);
@@ -280,6 +280,16 @@ public class AppFlyerSDKManager{
         instance.logAdRevenue(data, additionalParams);
     }
     public void logAdRevenue(String strCountry , int iQuantity, String strUnit , double DVdRevenue, HashMap<String,String> AppFlyerAttribute){
-
+        // No network is named here, so GOOGLE_ADMOB is both the mediation and the monetization network.
+        final AFAdRevenueData data = new AFAdRevenueData(
+                MediationNetwork.GOOGLE_ADMOB.name(),
+                MediationNetwork.GOOGLE_ADMOB,
+                strUnit,
+                DVdRevenue
+        );
+        final Map<String, Object> additionalParams = new HashMap<>(AppFlyerAttribute);
+        additionalParams.put("country", strCountry);
+        additionalParams.put("quantity", iQuantity);
+        AppsFlyerLib.getInstance().logAdRevenue(data, additionalParams);
     }
 }
