@@ -38,17 +38,17 @@ public class AppFlyerSDKManager{
 
     private BillingClient billingClient;
 
-    private static AppFlyerSDKManager _insatance;
+    private static AppFlyerSDKManager _instance;
     /**
      * Created on the first call and reused after that. There is no locking, so the first call
      * should come from one thread.
      */
     public static AppFlyerSDKManager GetInstance() {
-        if(_insatance == null)
+        if(_instance == null)
         {
-            _insatance = new AppFlyerSDKManager();
+            _instance = new AppFlyerSDKManager();
         }
-        return _insatance;
+        return _instance;
     }
 
     /**

@@ -16,13 +16,13 @@ import java.util.Map;
  * Singleton bridge from Unity to AppMetrica. The Unity Activity is found by reflection.
  */
 public class AppMetricaSDKManager {
-    private static AppMetricaSDKManager _insatance;
+    private static AppMetricaSDKManager _instance;
     public static AppMetricaSDKManager GetInstance() {
-        if(_insatance == null)
+        if(_instance == null)
         {
-            _insatance = new AppMetricaSDKManager();
+            _instance = new AppMetricaSDKManager();
         }
-        return _insatance;
+        return _instance;
     }
 
     /**
