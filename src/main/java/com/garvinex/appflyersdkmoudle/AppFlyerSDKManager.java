@@ -258,7 +258,7 @@ public class AppFlyerSDKManager{
         return null;
     }
     // 发送上报数据到AppFlyer
-    public void SendAdRevenueEvnet(String strCurrencyISOCode,String strCountry,double DVdRevenue,
+    public void SendAdRevenueEvnet(String strCurrencyISOCode,String strCountry,double dRevenue,
                                    String strNetworkName,String strAdUnit,String strAdType,
                                    String strPlacement){
         final AppsFlyerLib instance = AppsFlyerLib.getInstance();
@@ -268,7 +268,7 @@ public class AppFlyerSDKManager{
                 strNetworkName,
                 MediationNetwork.GOOGLE_ADMOB,
                 strCurrencyISOCode,
-                DVdRevenue
+                dRevenue
         );
         // Optional Additional Parameters
         final Map<String, Object> additionalParams = new HashMap<>();
@@ -279,13 +279,13 @@ public class AppFlyerSDKManager{
 
         instance.logAdRevenue(data, additionalParams);
     }
-    public void logAdRevenue(String strCountry , int iQuantity, String strUnit , double DVdRevenue, HashMap<String,String> AppFlyerAttribute){
+    public void logAdRevenue(String strCountry , int iQuantity, String strUnit , double dRevenue, HashMap<String,String> AppFlyerAttribute){
         // No network is named here, so GOOGLE_ADMOB is both the mediation and the monetization network.
         final AFAdRevenueData data = new AFAdRevenueData(
                 MediationNetwork.GOOGLE_ADMOB.name(),
                 MediationNetwork.GOOGLE_ADMOB,
                 strUnit,
-                DVdRevenue
+                dRevenue
         );
         final Map<String, Object> additionalParams = new HashMap<>(AppFlyerAttribute);
         additionalParams.put("country", strCountry);
