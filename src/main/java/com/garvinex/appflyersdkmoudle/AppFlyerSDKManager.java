@@ -261,7 +261,6 @@ public class AppFlyerSDKManager{
     public void SendAdRevenueEvnet(String strCurrencyISOCode,String strCountry,double dRevenue,
                                    String strNetworkName,String strAdUnit,String strAdType,
                                    String strPlacement){
-        final AppsFlyerLib instance = AppsFlyerLib.getInstance();
         // The mediation network is always GOOGLE_ADMOB, whatever strNetworkName holds. Revenue is
         // in the unit of strCurrencyISOCode, for example 0.0125 with "USD".
         final AFAdRevenueData data = new AFAdRevenueData(
@@ -277,7 +276,7 @@ public class AppFlyerSDKManager{
         additionalParams.put("ad_type", strAdType);
         additionalParams.put("placement", strPlacement);
 
-        instance.logAdRevenue(data, additionalParams);
+        AppsFlyerLib.getInstance().logAdRevenue(data, additionalParams);
     }
     public void logAdRevenue(String strCountry , int iQuantity, String strUnit , double dRevenue, HashMap<String,String> AppFlyerAttribute){
         // No network is named here, so GOOGLE_ADMOB is both the mediation and the monetization network.

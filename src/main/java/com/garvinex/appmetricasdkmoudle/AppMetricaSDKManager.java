@@ -89,8 +89,7 @@ public class AppMetricaSDKManager {
      * @param strParamsValue 事件值
      */
     public void  AppMetricaSendEvent(String strEventKey, String strParamsKey, String strParamsValue){
-        String _strEventMessage = "开始发送事件；事件名："+strEventKey+"  ；事件键："+strParamsKey+"  ;事件值：" +strParamsValue;
-        Log.d(AppMetricaSDKTag, _strEventMessage);
+        Log.d(AppMetricaSDKTag, "开始发送事件；事件名："+strEventKey+"  ；事件键："+strParamsKey+"  ;事件值：" +strParamsValue);
         // Each event carries exactly one key/value pair.
         Map<String, Object> _eventValue = new HashMap<String, Object>();
         _eventValue.put(strParamsKey,strParamsValue);
