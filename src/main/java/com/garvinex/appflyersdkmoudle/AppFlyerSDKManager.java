@@ -69,10 +69,10 @@ public class AppFlyerSDKManager{
                 // If the conversion data has no "af_status" key, requireNonNull throws a
                 // NullPointerException. Only the exact text "Non-organic" takes this branch; any
                 // other value is logged as organic.
-                if((Objects.requireNonNull(data.get("af_status"))).toString().equals("Non-organic")){
+                if(Objects.requireNonNull(data.get("af_status")).toString().equals("Non-organic")){
                     // This compares the string form, so a Boolean true and the string "true" both
                     // count as a first launch. A missing key throws here too.
-                    if((Objects.requireNonNull(data.get("is_first_launch"))).toString().equals("true")){
+                    if(Objects.requireNonNull(data.get("is_first_launch")).toString().equals("true")){
                         Log.d(AppFlyerSDKTag, "Conversion: First Launch");
 
                     }else{
